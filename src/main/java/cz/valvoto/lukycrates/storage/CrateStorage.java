@@ -263,10 +263,8 @@ public final class CrateStorage {
                 // in between, the second map still becomes "reward_2".
                 for (Object entry : rewardList) {
                     if (entry instanceof Map<?, ?> map) {
-                        YamlConfiguration section = new YamlConfiguration();
-                        for (Map.Entry<?, ?> e : map.entrySet()) {
-                            section.set(String.valueOf(e.getKey()), e.getValue());
-                        }
+                        // createSection, unlike set, turns the nested preview map into a section.
+                        ConfigurationSection section = new YamlConfiguration().createSection("reward", map);
                         String rewardId = section.getString("id", "reward_" + (index + 1));
                         crate.getRewards().add(readReward(section, rewardId));
                         index++;

@@ -1,0 +1,33 @@
+// Stand-in for the Paper API: only what LukyCrates calls.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+/** An entity exploded; the blocks left in blockList are destroyed. */
+public class EntityExplodeEvent extends EntityEvent implements Cancellable {
+    private final List<Block> blocks;
+    private boolean cancel;
+
+    public EntityExplodeEvent(Entity what, List<Block> blocks) {
+        super(what);
+        this.blocks = blocks;
+    }
+
+    public List<Block> blockList() {
+        return blocks;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

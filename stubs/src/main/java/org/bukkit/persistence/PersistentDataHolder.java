@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only what LukyCrates calls.
+package org.bukkit.persistence;
+
+public interface PersistentDataHolder {
+    PersistentDataContainer getPersistentDataContainer();
+}
