@@ -45,6 +45,8 @@ public final class CratesCommand implements CommandExecutor {
             case "admin" -> {
                 if (requirePlayer(sender) && hasAdmin(sender)) {
                     AdminCratesGui.open(plugin, (Player) sender);
+                } else if (sender instanceof Player) {
+                    plugin.getMessageManager().send(sender, "no-permission");
                 }
                 return true;
             }
