@@ -74,4 +74,16 @@ class CrateItemEditorTest extends StandInServerTest {
         assertTrue(out.contains("[sound] minecraft:block.anvil.land at world 0 64 3"), out);
         assertTrue(out.contains("[particle] minecraft:cloud"), out);
     }
+
+    @Test
+    void soundKeysWithUnderscoresAreFoundAndUnknownOnesFallBack() {
+        String out = run("join Alex", "op Alex", "as Alex crates admin", "click Alex 0", "click Alex 36",
+                "click Alex 10", "chat Alex block.note-block.pling", "click Alex 12", "chat Alex no.such-sound",
+                "click Alex 22", "setblock 0 64 3 STONE", "look Alex 0 64 3", "as Alex crates setlocation vote",
+                "break Alex 0 64 3");
+        assertEquals("BLOCK_NOTE_BLOCK_PLING", vote().getString("effects.place.sound"));
+        assertTrue(out.contains("[sound] minecraft:block.note_block.pling at world 0 64 3"), out);
+        assertTrue(out.contains("Invalid sound 'NO_SUCH_SOUND', using fallback."), out);
+        assertTrue(out.contains("[sound] minecraft:block.chest.close at world 0 64 3"), out);
+    }
 }

@@ -41,13 +41,12 @@ public final class EffectUtil {
         } catch (Exception ignored) {
         }
         try {
-            String keyName = normalized.toLowerCase(Locale.ROOT);
-            if (!keyName.contains(".")) {
-                keyName = keyName.toLowerCase(Locale.ROOT);
-            }
-            Sound sound = Registry.SOUNDS.get(NamespacedKey.minecraft(keyName.replace('_', '.')));
-            if (sound != null) {
-                return sound;
+            // Keys that keep an underscore inside a part ("block.note_block.pling") are matched with
+            // their dots turned into underscores.
+            for (Sound sound : Registry.SOUNDS) {
+                if (sound.getKey().getKey().replace('.', '_').equals(normalized.replace('.', '_'))) {
+                    return sound;
+                }
             }
         } catch (Exception ignored) {
         }
