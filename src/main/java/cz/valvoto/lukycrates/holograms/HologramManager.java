@@ -3,6 +3,7 @@ package cz.valvoto.lukycrates.holograms;
 import cz.valvoto.lukycrates.LukyCratesPlugin;
 import cz.valvoto.lukycrates.crates.Crate;
 import cz.valvoto.lukycrates.utils.CratePlaceholders;
+import cz.valvoto.lukycrates.utils.LocationUtil;
 import cz.valvoto.lukycrates.utils.TextUtil;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.joml.Vector3f;
 public final class HologramManager {
 
     private final LukyCratesPlugin plugin;
-    /** Block key ("world:x:y:z") to the displays spawned over that crate block. */
+    /** Block key ("world,x,y,z") to the displays spawned over that crate block. */
     private final Map<String, List<TextDisplay>> holograms = new ConcurrentHashMap<>();
 
     public HologramManager(LukyCratesPlugin plugin) {
@@ -60,7 +61,7 @@ public final class HologramManager {
                     location.getBlockZ() + 0.5);
             displays.add(world.spawn(at, TextDisplay.class, display -> style(display, crate, text)));
         }
-        holograms.put(key(location), displays);
+        holograms.put(LocationUtil.serialize(location), displays);
     }
 
     private void style(TextDisplay display, Crate crate, Component text) {
@@ -83,7 +84,7 @@ public final class HologramManager {
         if (location == null) {
             return;
         }
-        List<TextDisplay> displays = holograms.remove(key(location));
+        List<TextDisplay> displays = holograms.remove(LocationUtil.serialize(location));
         if (displays != null) {
             displays.forEach(TextDisplay::remove);
         }
@@ -123,12 +124,6 @@ public final class HologramManager {
 
     public void updateHologramsForCrate(String id) {
         refreshCrate(plugin.getCrateManager().getCrate(id));
-    }
-
-    private static String key(Location location) {
-        World world = location.getWorld();
-        return (world == null ? "" : world.getName()) + ":" + location.getBlockX() + ":"
-                + location.getBlockY() + ":" + location.getBlockZ();
     }
 
     /** "#AARRGGBB" as an int; "#RRGGBB" is taken as opaque, anything unreadable as transparent. */

@@ -106,12 +106,10 @@ public final class TextUtil {
         boolean styled = false;
         while (matcher.find()) {
             String code = matcher.group(1).toLowerCase(Locale.ROOT);
+            int colour = COLOURS.indexOf(code.charAt(0));
             String tag;
-            if (code.startsWith("#")) {
-                tag = (styled ? "<reset>" : "") + "<" + code + ">";
-                styled = true;
-            } else if (COLOURS.indexOf(code.charAt(0)) >= 0) {
-                tag = (styled ? "<reset>" : "") + "<" + COLOUR_TAGS[COLOURS.indexOf(code.charAt(0))] + ">";
+            if (code.startsWith("#") || colour >= 0) {
+                tag = (styled ? "<reset>" : "") + "<" + (colour >= 0 ? COLOUR_TAGS[colour] : code) + ">";
                 styled = true;
             } else {
                 switch (code.charAt(0)) {
