@@ -34,6 +34,7 @@ class PlacementTest extends StandInServerTest {
         String out = run("wait 6", "setblock 2 64 -2 STONE", "setblock 3 64 -2 TRAPPED_CHEST",
                 "look Alex 2 64 -2", "as Alex crates setlocation vote");
         assertTrue(out.contains("Crate nelze položit vedle jiné chestky."), out);
+        assertEquals("block 2 64 -2: STONE", run("block 2 64 -2"));
         assertEquals("block 0 64 3: AIR", run("block 0 64 3"));
         assertTrue(run("inv Alex").contains("CHEST x1 \"Vote Crate\""));
 

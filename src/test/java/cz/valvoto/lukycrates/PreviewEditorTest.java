@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +21,11 @@ class PreviewEditorTest extends StandInServerTest {
     }
 
     @Test
-    void movedAndDraggedRewardsAreSavedAndShownInThePreview() {
+    void movedAndDraggedRewardsAreSavedAndShownInThePreview() throws Exception {
+        YamlConfiguration withLore = vote();
+        withLore.set("preview.decorations.0.lore", List.of("&7Ozdoba"));
+        withLore.save(dataFile("crates/vote.yml"));
+        run("crates reload");
         openEditor();
         String out = run("click Alex 12", "click Alex 22", "click Alex 14", "drag Alex 30 31", "click Alex 45");
         assertTrue(out.contains("Uloženo."), out);
@@ -27,6 +33,7 @@ class PreviewEditorTest extends StandInServerTest {
         assertEquals("CUSTOM", file.getString("preview.layout-mode"));
         assertEquals(22, file.getInt("preview.reward-slots.iron"));
         assertEquals(30, file.getInt("preview.reward-slots.netherite"));
+        assertEquals(List.of("&7Ozdoba"), file.getStringList("preview.decorations.0.lore"));
 
         out = run("close Alex", "as Alex crates preview vote", "inv Alex");
         assertTrue(out.contains("22: IRON_INGOT x32 [ | Šance: 35.00%"), out);
@@ -57,6 +64,11 @@ class PreviewEditorTest extends StandInServerTest {
         assertTrue(vote().saveToString().contains("visible: false"));
         out = run("close Alex", "as Alex crates preview vote", "inv Alex");
         assertTrue(out.contains("10: COOKED_BEEF") && !out.contains("DIAMOND"), out);
+
+        // Cancel takes back what info had already put into the crate.
+        out = run("close Alex", "as Alex crates admin", "click Alex 0", "click Alex 41", "click Alex 50",
+                "chat Alex &bNové info", "click Alex 46", "close Alex", "as Alex crates preview vote", "inv Alex");
+        assertTrue(out.contains("45: BOOK x1 \"Informace\"") && !out.contains("Nové info"), out);
     }
 
     @Test

@@ -226,13 +226,14 @@ public final class CratePlacementService {
             }
         }
 
+        BlockData previous = block.getBlockData();
         block.setType(type, false);
         applyCrateFacing(player, block);
 
         // This re-check after placing is stricter than the earlier one. A chest crate next to any
-        // chest or trapped chest is reverted to air.
+        // chest or trapped chest is reverted to the block that stood there before.
         if (wouldFormDoubleChest(block, type) || (type == Material.CHEST || type == Material.TRAPPED_CHEST) && hasAdjacentChest(block)) {
-            block.setType(Material.AIR, false);
+            block.setBlockData(previous, false);
             plugin.getMessageManager().sendRaw(player, "&cCrate nelze položit vedle jiné chestky.");
             return false;
         }

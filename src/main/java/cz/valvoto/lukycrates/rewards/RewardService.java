@@ -20,16 +20,17 @@ public final class RewardService {
     }
 
     /**
-     * Permission is checked first. When a minimum balance applies and the economy is enabled, that
-     * result is returned directly and the take check below is not reached. A cost cannot be met
-     * while the economy is disabled.
+     * Permission is checked first. When a minimum balance applies and the economy is enabled, a
+     * lower balance gives false; the cost is checked after it. A cost cannot be met while the
+     * economy is disabled.
      */
     public boolean canReceive(Player player, Reward reward) {
         if (reward.getPermission() != null && !reward.getPermission().isBlank() && !player.hasPermission(reward.getPermission())) {
             return false;
         }
-        if (reward.getEconomyMinBalance() > 0 && plugin.getVaultHook().isEnabled()) {
-            return plugin.getVaultHook().getBalance(player) >= reward.getEconomyMinBalance();
+        if (reward.getEconomyMinBalance() > 0 && plugin.getVaultHook().isEnabled()
+                && plugin.getVaultHook().getBalance(player) < reward.getEconomyMinBalance()) {
+            return false;
         }
         if (reward.getEconomyTake() > 0) {
             if (!plugin.getVaultHook().isEnabled()) return false;

@@ -89,9 +89,9 @@ public final class AdminLocationsGui implements GuiHolder {
             open(plugin, player, crate);
             return;
         }
-        // Ignores clicks outside the window (negative raw slot), empty slots past the snapshot,
-        // and the player's own inventory.
-        if (slot < 0 || slot >= snapshot.size()) return;
+        // Ignores clicks outside the window (negative raw slot), the bottom row, empty slots past
+        // the snapshot, and the player's own inventory.
+        if (slot < 0 || slot >= 45 || slot >= snapshot.size()) return;
         Location loc = snapshot.get(slot);
         if (event.isShiftClick()) {
             // The location is removed from the crate and its hologram is removed before saving, so

@@ -52,12 +52,26 @@ public final class AdminPreviewEditorGui implements GuiHolder {
     private final NamespacedKey rewardIdKey;
     private final NamespacedKey controlKey;
     private final Set<Integer> controlSlots = new HashSet<>();
+    /**
+     * The crate's preview settings and rewards as they were when the editor was opened from the
+     * crate editor. Size and info hand them on to the editor they reopen; cancel and back put them
+     * back.
+     */
+    private final PreviewSettings original;
+    private final List<Reward> originalRewards;
     private boolean saved;
     private boolean discarding;
 
     public AdminPreviewEditorGui(LukyCratesPlugin plugin, Crate crate) {
+        this(plugin, crate, new PreviewSettings(), crate.getRewards().stream().map(Reward::copy).toList());
+        crate.getPreviewSettings().copyTo(original);
+    }
+
+    private AdminPreviewEditorGui(LukyCratesPlugin plugin, Crate crate, PreviewSettings original, List<Reward> originalRewards) {
         this.plugin = plugin;
         this.crate = crate;
+        this.original = original;
+        this.originalRewards = originalRewards;
         // Working on a copy leaves the crate's own settings untouched until persist, size, info or
         // preview copies the working state back.
         this.working = new PreviewSettings();
@@ -73,6 +87,9 @@ public final class AdminPreviewEditorGui implements GuiHolder {
     }
 
     public static void open(LukyCratesPlugin plugin, Player player, Crate crate) {
+        // A decoration placement armed in an earlier editor is dropped, so it cannot land here.
+        player.removeMetadata("lukycrates_preview_decor", plugin);
+        player.removeMetadata("lukycrates_preview_decor_name", plugin);
         player.openInventory(new AdminPreviewEditorGui(plugin, crate).getInventory());
     }
 
@@ -237,7 +254,7 @@ public final class AdminPreviewEditorGui implements GuiHolder {
      * Rebuilds rewards and decorations from what is in the top inventory. Slots are scanned in
      * index order, so preview and animation order follow slot position from the top left. Any
      * other item, including one brought in from the player's inventory, becomes a decoration that
-     * keeps only its material and display name.
+     * keeps only its material, display name and lore.
      */
     private void applyFromInventory() {
         working.getRewardSlots().clear();
@@ -276,6 +293,9 @@ public final class AdminPreviewEditorGui implements GuiHolder {
             if (stack.hasItemMeta() && stack.getItemMeta().displayName() != null) {
                 decoration.setName(TextUtil.toAmpersand(stack.getItemMeta().displayName()));
             }
+            if (stack.hasItemMeta() && stack.getItemMeta().lore() != null) {
+                decoration.setLore(stack.getItemMeta().lore().stream().map(TextUtil::toAmpersand).toList());
+            }
             working.getDecorations().put(slot, decoration);
         }
         // Rewards with no slot in the inventory are hidden with slot -1.
@@ -302,6 +322,25 @@ public final class AdminPreviewEditorGui implements GuiHolder {
         plugin.getCrateManager().save(crate);
         // Stops onClose from warning about unsaved changes.
         saved = true;
+    }
+
+    /** Puts back the crate's preview settings and its rewards' preview fields as they were at open. */
+    private void restore() {
+        original.copyTo(crate.getPreviewSettings());
+        for (Reward copy : originalRewards) {
+            Reward reward = crate.getReward(copy.getId());
+            if (reward != null) {
+                reward.setPreviewVisible(copy.isPreviewVisible());
+                reward.setPreviewSlot(copy.getPreviewSlot());
+                reward.setPreviewOrder(copy.getPreviewOrder());
+                reward.setAnimationOrder(copy.getAnimationOrder());
+            }
+        }
+    }
+
+    /** Reopens the editor on the crate's settings, keeping what cancel and back go back to. */
+    private void reopen(Player player) {
+        player.openInventory(new AdminPreviewEditorGui(plugin, crate, original, originalRewards).getInventory());
     }
 
     @Override
@@ -410,6 +449,8 @@ public final class AdminPreviewEditorGui implements GuiHolder {
             }
             case "cancel", "back" -> {
                 discarding = true;
+                // Size, info, auto and template may already have changed the crate in memory.
+                restore();
                 plugin.getMessageManager().sendRaw(player, "&eZměny preview editoru zrušeny.");
                 AdminCrateEditGui.open(plugin, player, crate);
             }
@@ -445,7 +486,7 @@ public final class AdminPreviewEditorGui implements GuiHolder {
                     working.setSize(size);
                     working.copyTo(crate.getPreviewSettings());
                     discarding = true;
-                    open(plugin, player, crate);
+                    reopen(player);
                 } catch (NumberFormatException ex) {
                     plugin.getMessageManager().send(player, "invalid-number", plugin.getMessageManager().map("input", text));
                 }
@@ -482,13 +523,15 @@ public final class AdminPreviewEditorGui implements GuiHolder {
                     crate.getPreviewSettings().getInfoButton().setName(text);
                     discarding = true;
                     plugin.getMessageManager().sendRaw(player, "&aInfo item nastaven. Nezapomeň uložit.");
-                    open(plugin, player, crate);
+                    reopen(player);
                 });
             }
             case "template" -> {
                 PreviewTemplate[] values = PreviewTemplate.values();
                 // Moves to the next template, wrapping from the last back to the first.
                 PreviewTemplate next = values[(working.getTemplate().ordinal() + 1) % values.length];
+                // Rewards moved by hand keep their places and order.
+                applyFromInventory();
                 working.setTemplate(next);
                 // Border templates rebuild the border without the control row, NONE removes all
                 // decorations, and CUSTOM keeps the current ones.
@@ -527,16 +570,13 @@ public final class AdminPreviewEditorGui implements GuiHolder {
 
     @Override
     public void onClose(InventoryCloseEvent event) {
-        // Closing after a save or a switch to another GUI needs no warning or cleanup.
-        if (saved || discarding) {
-            return;
-        }
-        if (event.getPlayer() instanceof Player player) {
+        // Closing after a save or a switch to another GUI needs no warning.
+        if (!saved && !discarding && event.getPlayer() instanceof Player player) {
             plugin.getMessageManager().sendRaw(player, "&ePreview Editor zavřen bez uložení — změny nebyly uloženy.");
         }
         if (event.getPlayer() instanceof Player cursorPlayer) {
             // Tagged editor items left on the cursor are removed so they do not stay with the
-            // player after an unsaved close.
+            // player after any close.
             ItemStack cursor = cursorPlayer.getItemOnCursor();
             if (!ItemUtil.isEmpty(cursor)
                     && (TYPE_REWARD.equals(itemType(cursor))
