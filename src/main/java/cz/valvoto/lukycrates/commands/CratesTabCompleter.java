@@ -89,7 +89,7 @@ public final class CratesTabCompleter implements TabCompleter {
         };
     }
 
-    private java.util.List<String> completeCrate(String[] args) {
+    private List<String> completeCrate(String[] args) {
         if (args.length == 2) {
             return filter(List.of("give", "take", "place", "remove"), args[1]);
         }
@@ -106,7 +106,7 @@ public final class CratesTabCompleter implements TabCompleter {
         };
     }
 
-    private java.util.List<String> completeKey(String[] args) {
+    private List<String> completeKey(String[] args) {
         if (args.length == 2) {
             return filter(List.of("give", "take", "giveall", "virtual"), args[1]);
         }
@@ -131,7 +131,7 @@ public final class CratesTabCompleter implements TabCompleter {
      * Positions sit one further right than in plain "key give": args[2] is the action, then
      * player, crate and amount.
      */
-    private java.util.List<String> completeVirtual(String[] args) {
+    private List<String> completeVirtual(String[] args) {
         if (args.length == 3) {
             return filter(List.of("give", "take", "balance"), args[2]);
         }
@@ -151,16 +151,16 @@ public final class CratesTabCompleter implements TabCompleter {
         };
     }
 
-    private java.util.List<String> crateIds() {
+    private List<String> crateIds() {
         return plugin.getCrateManager().getCrateIds();
     }
 
-    private java.util.List<String> playerNames() {
+    private List<String> playerNames() {
         // A fresh list of everyone online at the moment of completion, built on each call.
         return Bukkit.getOnlinePlayers().stream().map(Player::getName).collect(Collectors.toList());
     }
 
-    private java.util.List<String> filter(java.util.List<String> options, String token) {
+    private List<String> filter(List<String> options, String token) {
         // Matching is a case-insensitive prefix test, and an empty token keeps every option. The
         // result goes into a new list because the sources include immutable List.of values, and
         // adding to those would throw.

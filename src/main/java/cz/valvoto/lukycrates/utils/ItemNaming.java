@@ -58,11 +58,11 @@ public final class ItemNaming {
      * A null list is returned as null. Null entries become empty lines, and a new list is always
      * built.
      */
-    public static java.util.List<Component> styleLines(java.util.List<Component> lines) {
+    public static List<Component> styleLines(List<Component> lines) {
         if (lines == null) {
             return null;
         }
-        java.util.List<Component> out = new java.util.ArrayList<>(lines.size());
+        List<Component> out = new ArrayList<>(lines.size());
         for (Component line : lines) {
             out.add(style(line == null ? Component.empty() : line));
         }

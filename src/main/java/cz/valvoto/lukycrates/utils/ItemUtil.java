@@ -29,7 +29,7 @@ public final class ItemUtil {
     }
 
     /** Vytvoří item s barevným jménem a lore. */
-    public static ItemStack named(Material material, Component name, java.util.List<Component> lore) {
+    public static ItemStack named(Material material, Component name, List<Component> lore) {
         ItemStack stack = named(material, name);
         // Meta is fetched again from the named stack, so the name set above is kept when lore is
         // added.
@@ -76,7 +76,7 @@ public final class ItemUtil {
         if (meta != null) {
             // Capture name and lore before modifying meta.
             Component name = ItemNaming.readColoredName(meta);
-            java.util.List<Component> lore = meta.lore();
+            List<Component> lore = meta.lore();
             applyGlow(meta); // glint + flags
             clearRarity(meta);
             // The name and lore captured above are written back so they get the non-italic styling
@@ -105,8 +105,8 @@ public final class ItemUtil {
     }
 
     /** Helper pro lore — vytvoří list Component. */
-    public static java.util.List<Component> lore(Component... lines) {
-        java.util.List<Component> list = new java.util.ArrayList<>();
+    public static List<Component> lore(Component... lines) {
+        List<Component> list = new ArrayList<>();
         for (Component line : lines) list.add(line);
         return list;
     }

@@ -125,9 +125,9 @@ public final class AdminCrateEditGui implements GuiHolder {
      * Works on a clone, so the crate's stored icon is not changed. If there is no meta, the clone
      * is returned without a name or lore.
      */
-    private ItemStack labeled(org.bukkit.inventory.ItemStack base, Component name, Component loreLine) {
-        org.bukkit.inventory.ItemStack stack = base.clone();
-        org.bukkit.inventory.meta.ItemMeta meta = stack.getItemMeta();
+    private ItemStack labeled(ItemStack base, Component name, Component loreLine) {
+        ItemStack stack = base.clone();
+        ItemMeta meta = stack.getItemMeta();
         if (meta != null) {
             meta.displayName(name);
             List<Component> lore = new ArrayList<>();
@@ -179,7 +179,7 @@ public final class AdminCrateEditGui implements GuiHolder {
                 open(plugin, player, crate);
             });
             case 11 -> {
-                org.bukkit.inventory.ItemStack hand = player.getInventory().getItemInMainHand();
+                ItemStack hand = player.getInventory().getItemInMainHand();
                 // With an empty hand nothing is changed and the menu stays open.
                 if (ItemUtil.isEmpty(hand)) {
                     plugin.getMessageManager().sendRaw(player, "&cDrž item v ruce.");
@@ -198,7 +198,7 @@ public final class AdminCrateEditGui implements GuiHolder {
                 open(plugin, player, crate);
             });
             case 13 -> {
-                org.bukkit.inventory.ItemStack hand = player.getInventory().getItemInMainHand();
+                ItemStack hand = player.getInventory().getItemInMainHand();
                 if (ItemUtil.isEmpty(hand)) {
                     plugin.getMessageManager().sendRaw(player, "&cDrž item v ruce.");
                     return;
@@ -242,7 +242,7 @@ public final class AdminCrateEditGui implements GuiHolder {
                 open(plugin, player, crate);
             });
             case 21 -> {
-                org.bukkit.inventory.ItemStack hand = player.getInventory().getItemInMainHand();
+                ItemStack hand = player.getInventory().getItemInMainHand();
                 // Only block materials are accepted. Items such as tools are rejected with the
                 // same message as an empty hand.
                 if (ItemUtil.isEmpty(hand) || !hand.getType().isBlock()) {
@@ -354,22 +354,22 @@ public final class AdminCrateEditGui implements GuiHolder {
             }
             case 41 -> AdminPreviewEditorGui.open(plugin, player, crate);
             case 42 -> {
-                cz.valvoto.lukycrates.preview.PreviewTemplate[] values = cz.valvoto.lukycrates.preview.PreviewTemplate.values();
+                PreviewTemplate[] values = PreviewTemplate.values();
                 // Cycles templates by ordinal with wrap-around. Each value decides what happens to
                 // decorations and the layout mode.
-                cz.valvoto.lukycrates.preview.PreviewTemplate next = values[(crate.getPreviewSettings().getTemplate().ordinal() + 1) % values.length];
+                PreviewTemplate next = values[(crate.getPreviewSettings().getTemplate().ordinal() + 1) % values.length];
                 crate.getPreviewSettings().setTemplate(next);
                 // Border templates rewrite the border and go back to the AUTO layout.
-                if (next != cz.valvoto.lukycrates.preview.PreviewTemplate.CUSTOM && next != cz.valvoto.lukycrates.preview.PreviewTemplate.NONE) {
+                if (next != PreviewTemplate.CUSTOM && next != PreviewTemplate.NONE) {
                     crate.getPreviewSettings().applyTemplateBorder();
-                    crate.getPreviewSettings().setLayoutMode(cz.valvoto.lukycrates.preview.PreviewLayoutMode.AUTO);
-                } else if (next == cz.valvoto.lukycrates.preview.PreviewTemplate.NONE) {
+                    crate.getPreviewSettings().setLayoutMode(PreviewLayoutMode.AUTO);
+                } else if (next == PreviewTemplate.NONE) {
                     // NONE removes all decorations. CUSTOM below keeps them and switches to the
                     // CUSTOM layout.
                     crate.getPreviewSettings().getDecorations().clear();
-                    crate.getPreviewSettings().setLayoutMode(cz.valvoto.lukycrates.preview.PreviewLayoutMode.AUTO);
+                    crate.getPreviewSettings().setLayoutMode(PreviewLayoutMode.AUTO);
                 } else {
-                    crate.getPreviewSettings().setLayoutMode(cz.valvoto.lukycrates.preview.PreviewLayoutMode.CUSTOM);
+                    crate.getPreviewSettings().setLayoutMode(PreviewLayoutMode.CUSTOM);
                 }
                 save();
                 open(plugin, player, crate);

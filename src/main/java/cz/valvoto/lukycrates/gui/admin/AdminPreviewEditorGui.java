@@ -13,6 +13,7 @@ import cz.valvoto.lukycrates.rewards.Reward;
 import cz.valvoto.lukycrates.utils.ItemUtil;
 import cz.valvoto.lukycrates.utils.TextUtil;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.persistence.PersistentDataType;
 
 /**
@@ -165,7 +167,7 @@ public final class AdminPreviewEditorGui implements GuiHolder {
 
     private void setControl(int slot, String id, Material material, String name, String... loreLines) {
         controlSlots.add(slot);
-        java.util.List<Component> lore = new java.util.ArrayList<>();
+        List<Component> lore = new ArrayList<>();
         for (String line : loreLines) {
             lore.add(TextUtil.parseText(line));
         }
@@ -185,7 +187,7 @@ public final class AdminPreviewEditorGui implements GuiHolder {
         ItemStack display = reward.getItem() == null ? new ItemStack(Material.BARRIER) : reward.getItem().clone();
         ItemMeta meta = display.getItemMeta();
         if (meta != null) {
-            java.util.List<Component> lore = meta.lore() == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(meta.lore());
+            List<Component> lore = meta.lore() == null ? new ArrayList<>() : new ArrayList<>(meta.lore());
             lore.add(Component.empty());
             lore.add(TextUtil.parseText("&8ID: &7" + reward.getId()));
             lore.add(TextUtil.parseText("&7Přesuň na požadovaný slot"));

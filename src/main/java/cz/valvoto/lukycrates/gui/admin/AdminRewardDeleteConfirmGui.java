@@ -10,6 +10,8 @@ import cz.valvoto.lukycrates.utils.TextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -64,8 +66,8 @@ public final class AdminRewardDeleteConfirmGui implements GuiHolder {
         if (meta != null) {
             // Copied into a new list so appending does not change the meta's own lore. Null lore
             // starts empty.
-            List<net.kyori.adventure.text.Component> lore = meta.lore() == null ? new ArrayList<>() : new ArrayList<>(meta.lore());
-            lore.add(net.kyori.adventure.text.Component.empty());
+            List<Component> lore = meta.lore() == null ? new ArrayList<>() : new ArrayList<>(meta.lore());
+            lore.add(Component.empty());
             lore.add(TextUtil.parse("&8ID: &7" + rewardId));
             lore.add(TextUtil.parse("&cTato akce je nevratná."));
             meta.lore(lore);

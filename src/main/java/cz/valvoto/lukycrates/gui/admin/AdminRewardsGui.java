@@ -10,6 +10,8 @@ import cz.valvoto.lukycrates.utils.TextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -61,8 +63,8 @@ public final class AdminRewardsGui implements GuiHolder {
             ItemStack display = reward.getItem() == null ? new ItemStack(Material.BARRIER) : reward.getItem().clone();
             ItemMeta meta = display.getItemMeta();
             if (meta != null) {
-                List<net.kyori.adventure.text.Component> lore = meta.lore() == null ? new ArrayList<>() : new ArrayList<>(meta.lore());
-                lore.add(net.kyori.adventure.text.Component.empty());
+                List<Component> lore = meta.lore() == null ? new ArrayList<>() : new ArrayList<>(meta.lore());
+                lore.add(Component.empty());
                 lore.add(TextUtil.parse("&8ID: &7" + reward.getId()));
                 lore.add(TextUtil.parse("&7Váha: &e" + reward.getWeight()));
                 lore.add(TextUtil.parse("&7Šance: &e" + plugin.getRewardService().formatChance(crate, reward)));
