@@ -99,8 +99,7 @@ public final class LukyCratesPlugin extends JavaPlugin {
         // getCommand returns null when "crates" is not declared in plugin.yml. The plugin then
         // stays enabled without the command.
         if (command != null) {
-            CratesCommand executor = new CratesCommand(this);
-            command.setExecutor(executor);
+            command.setExecutor(new CratesCommand(this));
             command.setTabCompleter(new CratesTabCompleter(this));
         } else {
             getLogger().severe("Command 'crates' is missing from plugin.yml!");

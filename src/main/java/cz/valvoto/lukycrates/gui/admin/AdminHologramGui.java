@@ -137,8 +137,7 @@ public final class AdminHologramGui implements GuiHolder {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         // Raw slots 0-53 are this inventory. Clicks in the player's own inventory give higher
         // numbers and fall through to the default case.
-        int slot = event.getRawSlot();
-        switch (slot) {
+        switch (event.getRawSlot()) {
             // The GUI is reopened after every change because button labels are only set during
             // render.
             case 10 -> { crate.setHologramEnabled(!crate.isHologramEnabled()); saveAndRefresh(); open(plugin, player, crate); }

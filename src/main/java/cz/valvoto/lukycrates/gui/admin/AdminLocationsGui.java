@@ -109,7 +109,7 @@ public final class AdminLocationsGui implements GuiHolder {
                 // block higher. The message is sent without waiting for the teleport to finish.
                 player.teleportAsync(loc.clone().add(0.5, 1.0, 0.5));
                 plugin.getMessageManager().sendRaw(player, "&aTeleportováno na &e" +
-                        (LocationUtil.serialize(loc)));
+                        LocationUtil.serialize(loc));
             }
         }
     }

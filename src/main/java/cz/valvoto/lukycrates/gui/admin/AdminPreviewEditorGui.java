@@ -501,9 +501,8 @@ public final class AdminPreviewEditorGui implements GuiHolder {
                 }
                 // The material and name wait as player metadata until the next click in the
                 // editor.
-                player.setMetadata("lukycrates_preview_decor", new org.bukkit.metadata.FixedMetadataValue(plugin, hand.getType().name()));
-                String decorName = working.getDecorationName();
-                player.setMetadata("lukycrates_preview_decor_name", new org.bukkit.metadata.FixedMetadataValue(plugin, decorName));
+                player.setMetadata("lukycrates_preview_decor", new FixedMetadataValue(plugin, hand.getType().name()));
+                player.setMetadata("lukycrates_preview_decor_name", new FixedMetadataValue(plugin, working.getDecorationName()));
                 plugin.getMessageManager().sendRaw(player, "&aTeď klikni levým tlačítkem na slot, kam chceš dekoraci.");
             }
             case "info" -> {
