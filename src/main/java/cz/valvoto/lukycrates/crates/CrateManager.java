@@ -1,6 +1,7 @@
 package cz.valvoto.lukycrates.crates;
 
 import cz.valvoto.lukycrates.LukyCratesPlugin;
+import cz.valvoto.lukycrates.keys.KeyManager;
 import cz.valvoto.lukycrates.rewards.Reward;
 import cz.valvoto.lukycrates.storage.CrateStorage;
 import cz.valvoto.lukycrates.utils.CratePlaceholders;
@@ -252,7 +253,7 @@ public final class CrateManager {
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
         // These tags use the KeyManager's keys, not CrateItemService's. The crate id is written
         // under all three id keys.
-        pdc.set(plugin.getKeyManager().getItemTypeKey(), PersistentDataType.STRING, "physical_key");
+        pdc.set(plugin.getKeyManager().getItemTypeKey(), PersistentDataType.STRING, KeyManager.ITEM_TYPE_PHYSICAL_KEY);
         pdc.set(plugin.getKeyManager().getCrateIdKey(), PersistentDataType.STRING, id);
         // The crate id is also stored under the crate and key id keys
         pdc.set(plugin.getKeyManager().getCrateKey(), PersistentDataType.STRING, id);

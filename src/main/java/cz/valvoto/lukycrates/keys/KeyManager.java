@@ -2,6 +2,7 @@ package cz.valvoto.lukycrates.keys;
 
 import cz.valvoto.lukycrates.LukyCratesPlugin;
 import cz.valvoto.lukycrates.crates.Crate;
+import cz.valvoto.lukycrates.crates.CrateItemService;
 import cz.valvoto.lukycrates.storage.PlayerDataStorage;
 import cz.valvoto.lukycrates.utils.ItemUtil;
 
@@ -99,7 +100,7 @@ public final class KeyManager {
         }
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
         String type = pdc.get(itemTypeKey, PersistentDataType.STRING);
-        if (type != null && !ITEM_TYPE_PHYSICAL_KEY.equalsIgnoreCase(type) && !"KEY".equalsIgnoreCase(type)) {
+        if (type != null && !ITEM_TYPE_PHYSICAL_KEY.equalsIgnoreCase(type) && !CrateItemService.ITEM_TYPE_KEY.equalsIgnoreCase(type)) {
             return null;
         }
         // Lookup order is crate_id, then key_id, then crate_key; the first tag present wins.
