@@ -66,7 +66,6 @@ public final class CrateManager {
             crates.putAll(loaded);
             // Write every loaded crate back to storage.
             for (Crate c : loaded.values()) {
-                // Every load rewrites all loaded crates to storage.
                 storage.save(c);
             }
         }

@@ -33,7 +33,7 @@ public final class EffectUtil {
         try {
             // If NamespacedKey rejects the characters, the exception is swallowed and the next
             // attempt runs.
-            NamespacedKey key = NamespacedKey.minecraft(dotted.contains(".") ? dotted : normalized.replace('_', '.'));
+            NamespacedKey key = NamespacedKey.minecraft(dotted);
             Sound sound = Registry.SOUNDS.get(key);
             if (sound != null) {
                 return sound;
