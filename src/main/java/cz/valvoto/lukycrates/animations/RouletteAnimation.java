@@ -74,13 +74,13 @@ public final class RouletteAnimation implements CrateAnimation {
 
         // The counters are atomic because the timer lambda captures them and needs mutable,
         // effectively final holders.
-        AtomicInteger ticks = new AtomicInteger();
+        AtomicInteger shifts = new AtomicInteger();
         // delay is how many timer runs pass between shifts. It starts at 1 and grows by one every
         // 8 shifts, capped at 6. The 60 shifts take 8+16+24+32+40+120 = 240 ticks, about 12
         // seconds.
         AtomicInteger delay = new AtomicInteger(1);
         AtomicInteger sinceLast = new AtomicInteger();
-        int totalTicks = 60;
+        int totalShifts = 60;
 
         session.setTask(plugin.getScheduler().runEntityTimer(player, () -> {
             if (!player.isOnline() || session.isCompleted()) {
@@ -100,9 +100,9 @@ public final class RouletteAnimation implements CrateAnimation {
             }
 
             Reward shown;
-            // The last three shifts (ticks 57 to 59) push the winning reward. The strip therefore
+            // The last three shifts (57 to 59) push the winning reward. The strip therefore
             // already shows it as it slows to a stop.
-            if (ticks.get() >= totalTicks - 3) {
+            if (shifts.get() >= totalShifts - 3) {
                 shown = session.getReward();
             } else {
                 shown = pool.get(ThreadLocalRandom.current().nextInt(pool.size()));
@@ -110,12 +110,12 @@ public final class RouletteAnimation implements CrateAnimation {
             inventory.setItem(STRIP[STRIP.length - 1], display(shown));
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 0.6f, 1.4f);
 
-            ticks.incrementAndGet();
-            if (ticks.get() % 8 == 0 && delay.get() < 6) {
+            shifts.incrementAndGet();
+            if (shifts.get() % 8 == 0 && delay.get() < 6) {
                 delay.incrementAndGet();
             }
 
-            if (ticks.get() >= totalTicks) {
+            if (shifts.get() >= totalShifts) {
                 // The centre slot is forced to the win, because after the final shift the pushed
                 // copies sit at slots 14 to 16.
                 inventory.setItem(STRIP[STRIP.length / 2], display(session.getReward()));

@@ -72,7 +72,7 @@ public final class WheelAnimation implements CrateAnimation {
         AtomicInteger offset = new AtomicInteger();
         // The spin lasts 50 runs at 2-tick intervals, 100 ticks or five seconds. Completion
         // follows 25 ticks later.
-        AtomicInteger ticks = new AtomicInteger();
+        AtomicInteger runs = new AtomicInteger();
         int duration = 50;
 
         session.setTask(plugin.getScheduler().runEntityTimer(player, () -> {
@@ -93,8 +93,8 @@ public final class WheelAnimation implements CrateAnimation {
             inventory.setItem(22, display(pool.get(Math.floorMod(off, pool.size()))));
             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 0.5f, 1.2f);
 
-            ticks.incrementAndGet();
-            if (ticks.get() >= duration) {
+            runs.incrementAndGet();
+            if (runs.get() >= duration) {
                 // The centre is overwritten with the actual win. The ring keeps whatever position
                 // it stopped on.
                 inventory.setItem(22, display(session.getReward()));
